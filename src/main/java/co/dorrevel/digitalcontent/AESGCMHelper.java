@@ -72,7 +72,7 @@ public final class AESGCMHelper {
     private AESGCMHelper() {
     }
 
-    public static void main(String[] args) throws Exception, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, NoSuchAlgorithmException, InvalidAlgorithmParameterException, InvalidKeyException {//1.Process type (ENCRYPT/DECRYPT)....  2.Key.... 3.Text
+    public static void main(String[] args) throws Exception {//1.Process type (ENCRYPT/DECRYPT)....  2.Key.... 3.Text
         if (args == null || args.length != 3) {
             throw new Exception("Parameters not found, use: java -jar AESGCMHelper.jar \"[ENCRYPT/DECRYPT]\" \"[KEY]\" \"[TEXT]\"");
         } else if (!args[0].equals("ENCRYPT") && !args[0].equals("DECRYPT")) {
