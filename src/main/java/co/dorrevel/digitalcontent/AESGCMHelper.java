@@ -61,11 +61,11 @@ public final class AESGCMHelper {
             InvalidAlgorithmParameterException,
             InvalidKeyException {
         SecretKeySpec secretKey = getSecretKey(key);
-        byte[] cipherText = Base64.getDecoder().decode(text);
-        byte[] iv = Arrays.copyOfRange(cipherText, 0, GCM_IV_LENGTH);
+        byte[] message = Base64.getDecoder().decode(text);
+        byte[] iv = Arrays.copyOfRange(message, 0, GCM_IV_LENGTH);
         Cipher cipher = Cipher.getInstance(AES_GCM_NO_PADDING);
         cipher.init(Cipher.DECRYPT_MODE, secretKey, new GCMParameterSpec(GCM_TAG_LENGTH * 8, iv));
-        byte[] plainText = cipher.doFinal(cipherText, GCM_IV_LENGTH, cipherText.length - GCM_IV_LENGTH);
+        byte[] plainText = cipher.doFinal(message, GCM_IV_LENGTH, message.length - GCM_IV_LENGTH);
         return new String(plainText, StandardCharsets.UTF_8);
     }
 
